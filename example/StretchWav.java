@@ -38,9 +38,10 @@ public class StretchWav {
 
         SoundStretcher stretcher = new SoundStretcher();
         double[] output = new double[0];
-        for (int at = 0; at < input.length; at += (int) fs) {
+        int second = (int) fs;
+        for (int at = 0; at < input.length; at += second) {
             try {
-                double[] out = stretcher.stretch(Arrays.copyOfRange(input, at, Math.min(at + (int) fs, input.length)), fs, factor);
+                double[] out = stretcher.stretch(Arrays.copyOfRange(input, at, Math.min(at + second, input.length)), fs, factor);
                 output = Arrays.copyOf(output, output.length + stretcher.length);
                 System.arraycopy(out, 0, output, output.length - stretcher.length, stretcher.length);
             } catch (IllegalArgumentException e) {
