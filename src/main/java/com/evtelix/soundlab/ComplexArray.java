@@ -16,10 +16,12 @@ public class ComplexArray {
     private double[] re;
     private double[] im;
     private int length;
+    private final int unpaddedLength;
     private FFT fft;
 
     public ComplexArray(int length) {
         this.length = length;
+        this.unpaddedLength = length;
         re = new double[length];
         im = new double[length];
     }
@@ -81,10 +83,11 @@ public class ComplexArray {
     }
 
     public void setRe(double[] re) {
-        // After fft() this length is the padded one, so the next input must match it.
-        if (length != re.length) {
+        // After fft() this length is the padded one; the next input may match it or the length given.
+        if (length != re.length && unpaddedLength != re.length) {
             throw new IllegalArgumentException("ComplexArray: re of wrong data length");
         }
+        length = re.length;
         this.re = re;
     }
 

@@ -17,7 +17,10 @@ public class ComplexArrayTest {
         plain.fillImZero();
         plain.fft();
 
-        double[] abs = new ComplexArray(1000).realFFT(in);
+        // The second call gets the unpadded length again.
+        ComplexArray array = new ComplexArray(1000);
+        array.realFFT(in);
+        double[] abs = array.realFFT(in);
 
         assertEquals(1024, abs.length);
         for (int i = 0; i < abs.length; i++) {

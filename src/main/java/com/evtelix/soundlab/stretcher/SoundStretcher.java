@@ -60,13 +60,18 @@ public class SoundStretcher {
                 nextFillEnd = (int) (seqStartAt * sampleToUseTimes);
 
                 // Naive looping can't enter in the loop first time
-                if (endOfFill == 0) {
+                if (endOfFill == 0 && filledTarget == 0) {
                     // The first sequence of a fresh run is copied without cross-fade or shift
                     // search.
                     System.arraycopy(trueInput, 0, output, 0, currFillEnd); // same with 1:sampleToUseTimes
                     endOfFill = currFillEnd;
                     filledTarget = currFillEnd;
                     continue;
+                }
+
+                // Output that the last sequence left short of nextFillEnd continues the input.
+                for (int index = filledTarget; index < nextFillEnd; index++) {
+                    output[index] = getVirtualOutput(trueInput, output, endOfFill, filledTarget, index);
                 }
 
                 // The shift is chosen in 0..seekRange-1. The gap it opens is filled from the
@@ -172,6 +177,8 @@ public class SoundStretcher {
             for (int index = 0; index < remainedOutputLength; index++) {
                 remainingOutput[index] = getVirtualOutput(trueInput, output, endOfFill, filledTarget, index + nextFillEnd);
             }
+        } else {
+            remainingOutput = null;
         }
 
         // update
