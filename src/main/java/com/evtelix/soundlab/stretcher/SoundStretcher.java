@@ -129,10 +129,9 @@ public class SoundStretcher {
     }
 
     /**
-     * The first argument is the input start of the sequence. Ties keep the smaller offset because
-     * the comparison is strict.
+     * Ties keep the smaller offset because the comparison is strict.
      */
-    private int findOptimalShift(int nextInputEnd, int nextFillEnd, int seekRange, int seekWindowSize) {
+    private int findOptimalShift(int seqStartAt, int nextFillEnd, int seekRange, int seekWindowSize) {
         // Find what offset was best choice.
         int seqOffset = 0;
         double minDiff = Double.MAX_VALUE;
@@ -141,7 +140,7 @@ public class SoundStretcher {
             double mse = 0;
             for (int loop = 0; loop < seekWindowSize; loop++) {
                 double a = getVirtualOutput(trueInput, output, endOfFill, filledTarget, nextFillEnd + loop + offset);
-                double b = trueInput[nextInputEnd + loop];
+                double b = trueInput[seqStartAt + loop];
                 mse += (a - b) * (a - b);
 
             }
@@ -154,20 +153,20 @@ public class SoundStretcher {
         return seqOffset;
     }
 
-    private void saveState(int seqSize, int nextInputEnd, int nextFillEnd) {
+    private void saveState(int seqSize, int seqStartAt, int nextFillEnd) {
         // Steps back whole sequences until the start is not past endOfFill. The input from there
         // on is kept, and endOfFill is made relative to it.
-        while (endOfFill < nextInputEnd) {
-            nextInputEnd -= seqSize;
+        while (endOfFill < seqStartAt) {
+            seqStartAt -= seqSize;
         }
 
-        int remainedInputLength = trueInput.length - nextInputEnd;
+        int remainedInputLength = trueInput.length - seqStartAt;
 
         remainingInput = new double[remainedInputLength];
 
-        System.arraycopy(trueInput, nextInputEnd, remainingInput, 0, remainedInputLength);
+        System.arraycopy(trueInput, seqStartAt, remainingInput, 0, remainedInputLength);
 
-        endOfFill -= nextInputEnd;
+        endOfFill -= seqStartAt;
 
         // Output already produced past nextFillEnd is saved so the next call starts with it.
         int remainedOutputLength = filledTarget - nextFillEnd;
