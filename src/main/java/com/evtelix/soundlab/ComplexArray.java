@@ -67,10 +67,9 @@ public class ComplexArray {
 
     public void fft() {
         fitPowerOf2();
-        int n = length;
         // The FFT tables are rebuilt only when the padded size changes.
-        if (fft == null || fft.getN() != n) {
-            fft = new FFT(n);
+        if (fft == null || fft.getN() != length) {
+            fft = new FFT(length);
         }
         fft.fft(re, im);
     }

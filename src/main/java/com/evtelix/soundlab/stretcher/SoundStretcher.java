@@ -14,10 +14,6 @@ public class SoundStretcher {
 
     public int length;
 
-    public SoundStretcher() {
-    }
-
-
     /**
      * Truncates. For example, 40 ms at 44100 Hz gives 1764 samples.
      */
@@ -96,7 +92,7 @@ public class SoundStretcher {
                     // output; the weight of the new input rises by 1/overlapSize per sample.
                     if (i < overlapSize) {
                         final double old = getVirtualOutput(trueInput, output, endOfFill, filledTarget, producedIndex);
-                        output[producedIndex] = trueInput[inputIndex] * ((double) (i) / overlapSize) + old * (1 - (double) (i) / overlapSize);
+                        output[producedIndex] = trueInput[inputIndex] * ((double) i / overlapSize) + old * (1 - (double) i / overlapSize);
                     } else {
                         output[producedIndex] = trueInput[inputIndex];
                     }

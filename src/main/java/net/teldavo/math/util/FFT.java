@@ -45,8 +45,6 @@ public class FFT {
 
     // compute the FFT of x[], assuming its length is a power of 2
     public void fft(double[] x_re, double[] x_im) {
-        int n = this.n;
-
         // bit reversal of the given array
         int j = 0;
         // j follows the bit-reversed value of i. The swap happens only when i < j, so each pair is
@@ -54,8 +52,7 @@ public class FFT {
         for (int i = 1; i < n - 1; i++) {
             for (int k = n >> 1; k > (j ^= k); k >>= 1) ;
             if (i < j) {
-                double t;
-                t = x_re[i];
+                double t = x_re[i];
                 x_re[i] = x_re[j];
                 x_re[j] = t;
                 t = x_im[i];
@@ -67,9 +64,8 @@ public class FFT {
         // Stage L merges blocks of Le1 = 2^(L+1) elements from two halves of Le.
         for (int ml = 1, L = 0; L < m; L++, ml += ml) {
 
-            int Le = ml << 1;
-            int Le1 = Le;
-            Le = Le >> 1;
+            int Le = ml;
+            int Le1 = Le << 1;
             for (int k = 0, i = 0; k < Le; k++) {
                 // table lookup, same as:
                 //            ur = Math.cos(Math.PI * k / Le);
@@ -80,9 +76,8 @@ public class FFT {
                 // L = 0 only k = 0 is used, and with L = 2 the stride is 1.
                 i += n >> (L + 1);
 
-                int ip;
                 for (int i1 = k; i1 < n; i1 += Le1) {
-                    ip = i1 + Le;
+                    int ip = i1 + Le;
                     double tr = x_re[ip] * ur - x_im[ip] * ui;
                     double ti = x_re[ip] * ui + x_im[ip] * ur;
 
