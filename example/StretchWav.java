@@ -72,6 +72,6 @@ public class StretchWav {
             if (abs[i] > abs[peak]) peak = i;
         }
         System.out.println(name + ": " + SizeUtil.formatTimeShort((long) (samples.length * 1000 / fs)) + ", "
-                + SizeUtil.format((long) samples.length) + " samples, " + SizeUtil.format(peak * fs / n) + " Hz");
+                + SizeUtil.format(samples.length) + " samples, " + SizeUtil.format(peak * fs / n) + " Hz");
     }
 }

@@ -15,12 +15,12 @@ public class SoundStretcherTest {
     public void stretchesInChunksAndKeepsThePitch() {
         // Three seconds in chunks of {factor, chunk size}. The 1.2 run saves state often, sometimes
         // with no output carried and with output left short of the next sequence's start.
-        for (double[] run : new double[][]{{1.5, 44100}, {0.75, 44100}, {1.2, 3675}}) {
+        for (double[] run : new double[][]{{1.5, FS}, {0.75, FS}, {1.2, 3675}}) {
             double factor = run[0];
             SoundStretcher stretcher = new SoundStretcher();
             double[] out = new double[0];
             int in = 0;
-            while (in < 3 * 44100) {
+            while (in < 3 * FS) {
                 double[] chunk = new double[(int) run[1]];
                 for (int i = 0; i < chunk.length; i++, in++) {
                     chunk[i] = Math.sin(2 * Math.PI * 441 * in / FS);
