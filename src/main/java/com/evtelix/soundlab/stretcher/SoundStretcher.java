@@ -65,18 +65,13 @@ public class SoundStretcher {
                     continue;
                 }
 
-                // Output that the last sequence left short of nextFillEnd continues the input.
-                for (int index = filledTarget; index < nextFillEnd; index++) {
-                    output[index] = getVirtualOutput(trueInput, output, endOfFill, filledTarget, index);
-                }
-
                 // The shift is chosen in 0..seekRange-1. The gap it opens is filled from the
                 // virtual output below.
                 int seqOffset = findOptimalShift(seqStartAt, nextFillEnd, seekRange, seekWindowSize);
 
 
-                // Enlarge output
-                for (int offset = 0; offset < seqOffset; offset++) {
+                // Enlarge output, from where the last sequence stopped if that is short of nextFillEnd
+                for (int offset = Math.min(filledTarget - nextFillEnd, 0); offset < seqOffset; offset++) {
                     output[nextFillEnd + offset] = getVirtualOutput(trueInput, output, endOfFill, filledTarget, nextFillEnd + offset);
                 }
 
